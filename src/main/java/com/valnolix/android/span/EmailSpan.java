@@ -3,6 +3,8 @@ package com.valnolix.android.span;
 import android.content.Context;
 import android.view.View;
 
+import com.valnolix.android.utils.LinkUtils;
+
 /**
  * 邮箱点击事件
  */
@@ -20,5 +22,6 @@ public class EmailSpan extends LinkSpan {
   }
 
   @Override public void onClick(View widget) {
+    LinkUtils.sendEmail(context, email);
   }
 }

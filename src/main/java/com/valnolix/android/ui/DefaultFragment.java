@@ -187,6 +187,7 @@ public class DefaultFragment extends Fragment {
                     // Any exception, including one caused by a null fetch, becomes an empty list
                     // instead of crashing the task.
                     strings = fetch.fetchData();
+                    UrlDataDao.save(strings);
                 } catch (Exception e) {
                     e.printStackTrace();
                     strings = Collections.emptyList();

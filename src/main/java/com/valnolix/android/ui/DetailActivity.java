@@ -52,7 +52,7 @@ public class DetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
         url = getIntent().getStringExtra(EXTRA_URL);
         // The picture path computed from the URL is the local cache. If the file exists, the

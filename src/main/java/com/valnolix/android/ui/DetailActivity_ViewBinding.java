@@ -5,8 +5,8 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fligallery.android.R;
 
@@ -30,10 +30,10 @@ public class DetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.loading = b_2.a(source, R.id.loading, "field \'loading\'");
-    view = b_2.a(source, R.id.tv_setWallpaper, "method \'setWallpaper\'");
+    target.loading = Utils.findRequiredView(source, R.id.loading, "field \'loading\'");
+    view = Utils.findRequiredView(source, R.id.tv_setWallpaper, "method \'setWallpaper\'");
     setWallpaperView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.setWallpaper();

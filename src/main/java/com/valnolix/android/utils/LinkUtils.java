@@ -32,7 +32,7 @@ public class LinkUtils {
         cmb.setPrimaryClip(clip);
     }
 
-    private static void sendEmail(Context context, String email) {
+    public static void sendEmail(Context context, String email) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
         try {
             context.startActivity(intent);

@@ -68,6 +68,7 @@ public class BigPictureLayout extends FrameLayout {
 
             @Override
             public void onSuccess(final String filePath) {
+                if (filePath == null) return;
                 // The media store is notified so gallery apps can see the new file.
                 FileUtils.notifyMediaUpdate(new File(filePath));
                 Snackbar.make(BigPictureLayout.this, "保存到:" + filePath, Snackbar.LENGTH_SHORT).setAction("打开", new OnClickListener() {
