@@ -27,11 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The app as Android starts it: FliApplication, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,15 +149,13 @@ public class AppTest {
         routes.put("/u/example-user/p/Bmob/git/raw/master/fli/version",
                 "{\"versionCode\":9,\"downloadUrl\":\"https://example.org/fli/9.apk\"}".getBytes());
         routes.put("/fli/9.apk", new byte[]{1, 2, 3});
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("lua/common.lua"));
-            out.write("return 1".getBytes());
-        }
-        routes.put("/u/example-user/p/api_fli/git/raw/master/lua/lua.zip", zip.toByteArray());
+        routes.put("/u/example-user/p/api_fli/git/raw/master/lua/lua.zip", zip("lua/common.lua", "return 1"));
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "9.apk");
+        start();
+        Thread.sleep(500);
+        assertFalse(apk.exists());
         network(ConnectivityManager.TYPE_WIFI);
         start();
-        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "9.apk");
         File lua = new File(LuaManager.getInstance().getLuaExtDir(), "lua/common.lua");
         waitFor(() -> apk.length() == 3 && lua.exists());
         assertFalse(new File(LuaManager.getInstance().getLuaExtDir(), "lua.zip").exists());

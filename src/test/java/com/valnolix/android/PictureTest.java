@@ -18,6 +18,7 @@ import com.fligallery.android.R;
 import com.valnolix.android.ui.DefaultFragment;
 import com.valnolix.android.ui.DetailActivity;
 import com.valnolix.android.ui.MainActivity;
+import com.valnolix.android.ui.ParallaxPageTransformer;
 import com.valnolix.android.ui.layout.BigPictureLayout;
 import com.valnolix.android.utils.FileUtils;
 
@@ -124,6 +125,14 @@ public class PictureTest {
         menu(5);
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void pictureMovesSlowerThanItsPage() {
+        showPage(base + "/pic/ok.png");
+        page.layout(0, 0, 200, 300);
+        new ParallaxPageTransformer().transformPage(page, 0.5f);
+        assertEquals(-50f, page.findViewById(R.id.img).getTranslationX(), 0.01f);
     }
 
     private DetailActivity detail(String url) {

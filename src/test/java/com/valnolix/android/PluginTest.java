@@ -15,12 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Plugins and the common Lua files, as the app and the plugins' Lua scripts use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +29,6 @@ public class PluginTest {
     @Before
     public void setUp() throws Exception {
         base = server();
-    }
-
-    private static byte[] zip(String name, String content) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(content.getBytes());
-        }
-        return bytes.toByteArray();
     }
 
     private static Plugin find(String id) {

@@ -37,6 +37,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Shared by the tests and the start: a local HTTP server, plugin folders, waiting. */
 public class TestSupport {
@@ -78,6 +80,15 @@ public class TestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    public static byte[] zip(String name, String content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content.getBytes());
+        }
+        return bytes.toByteArray();
     }
 
     /** A main.lua whose fetchData gives 20 numbered URLs a call: prefix1.png, prefix2.png, ... */
