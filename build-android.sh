@@ -1,7 +1,8 @@
 #!/bin/sh
 # Run by Maven (generate-sources): puts the classes of each AAR on the class path
 # (target/classes, or target/test-classes for the tests' AARs) and makes R and the
-# compiled resources (target/android/resources.ap_) with Debian's aapt.
+# compiled resources (target/android/resources.ap_, which Robolectric reads) with Debian's
+# aapt. The app ships no assets; src/test/assets holds the ones the tests give it.
 set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
