@@ -89,8 +89,17 @@ public class AppTest {
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1, pager.getCurrentItem());
 
+        int[] inserted = new int[2];
+        strip.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
         strip.scrollToPosition(19);
         waitFor(() -> shown(activity).size() == 40);
+        assertArrayEquals(new int[]{20, 20}, inserted);
         assertEquals(base + "/c/21.png", shown(activity).get(20));
         assertEquals(40, pager.getAdapter().getCount());
     }

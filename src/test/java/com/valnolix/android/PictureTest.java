@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -159,10 +162,19 @@ public class PictureTest {
     @Test
     public void detailScreenShowsACachedPictureAndStopsOnFailure() throws Exception {
         String cached = base + "/pic/gone.png";
-        Files.write(new File(FileUtils.getPicturePath(cached)).toPath(), png());
+        ByteArrayOutputStream wide = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, wide);
+        Files.write(new File(FileUtils.getPicturePath(cached)).toPath(), wide.toByteArray());
         DetailActivity screen = detail(cached);
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
-        assertTrue(((SubsamplingScaleImageView) screen.findViewById(R.id.imageView)).hasImage());
+        SubsamplingScaleImageView view = screen.findViewById(R.id.imageView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            view.draw(canvas);
+            return view.isReady();
+        });
+        // The picture fills the screen's height and starts at its middle.
+        assertEquals(new PointF(500, 250), view.getCenter());
 
         DetailActivity failed = detail(base + "/pic/missing.png");
         waitFor(() -> failed.findViewById(R.id.loading).getVisibility() == View.GONE);

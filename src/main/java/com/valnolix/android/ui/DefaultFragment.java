@@ -57,7 +57,7 @@ public class DefaultFragment extends Fragment {
         for(String s:strings){
             urlList.add(new SmallImage(s));
         }
-        smallPicAdapter.notifyItemChanged(startPos, urlList.size());
+        smallPicAdapter.notifyItemRangeInserted(startPos, strings.size());
         adapter.notifyDataSetChanged();
 
         if(startPos == 0 && urlList.size() > 0){

@@ -112,7 +112,7 @@ public class DetailActivity extends BaseActivity {
             imageView.setDoubleTapZoomScale(1);
             imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
             imageView.setPanEnabled(true);
-            imageView.setScaleAndCenter(ratio, new PointF(height * ratio * 0.5f, width * ratio * 0.5f));
+            imageView.setScaleAndCenter(ratio, new PointF(width * 0.5f, height * 0.5f));
             // Zoom is turned off after the scale is set, so the fill-height scale stays fixed and
             // only panning is possible.
             imageView.setZoomEnabled(false);

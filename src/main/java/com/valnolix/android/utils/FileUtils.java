@@ -108,14 +108,14 @@ public class FileUtils {
     }
 
     public static void copyFile(InputStream in, String name) throws IOException {
-        FileOutputStream fos = new FileOutputStream(name);
-        int n;
-        byte[] buf = new byte[4096];
-        while ((n = in.read(buf)) != -1) {
-            fos.write(buf, 0, n);
+        // Both streams are closed even when opening, reading or writing fails.
+        try (InputStream input = in; FileOutputStream fos = new FileOutputStream(name)) {
+            int n;
+            byte[] buf = new byte[4096];
+            while ((n = input.read(buf)) != -1) {
+                fos.write(buf, 0, n);
+            }
         }
-        in.close();
-        fos.close();
     }
 
     public static void deleteFileOrDir(File root) {

@@ -43,16 +43,19 @@ public class LinkUtils {
 
     public static SpannableString parseStr(Context context, String input) {
         List<String> spanItems = new ArrayList<>();
+        // Where each link text starts once the links before it are replaced by their text, which
+        // has made the input shorter than the one the matcher reads.
+        List<Integer> starts = new ArrayList<>();
         Matcher m = Pattern.compile("\\[(.*?)\\]\\((.*?)\\)").matcher(input);
         while (m.find()) {
             spanItems.add(m.group(1));
             spanItems.add(m.group(2));
-            input = input.replaceFirst("\\[(.*?)\\]\\((.*?)\\)", m.group(1));
+            starts.add(m.start() + input.length() - m.regionEnd());
+            input = input.replaceFirst("\\[(.*?)\\]\\((.*?)\\)", Matcher.quoteReplacement(m.group(1)));
         }
         SpannableString content = new SpannableString(input);
-        int startIndex = -1;
         for (int i = 0; i < spanItems.size() - 1; i += 2) {
-            int start = input.indexOf(spanItems.get(i), startIndex + 1);
+            int start = starts.get(i / 2);
             Object clickableSpannable;
             if (spanItems.get(i + 1).startsWith("copy:")) {
                 clickableSpannable = new CopySpan(context, spanItems.get(i + 1).substring("copy:".length()));
@@ -62,7 +65,6 @@ public class LinkUtils {
                 clickableSpannable = new WebSpan(spanItems.get(i + 1));
             }
             content.setSpan(clickableSpannable, start, spanItems.get(i).length() + start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            startIndex = start;
         }
         return content;
     }
