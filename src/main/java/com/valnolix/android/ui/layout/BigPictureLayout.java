@@ -6,12 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.design.widget.Snackbar;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androlua.common.LuaStringUtils;
 
 import b.a.a.a.a_2;
 
@@ -69,7 +70,7 @@ public class BigPictureLayout extends FrameLayout {
 
             @Override
             public void onSuccess(final String filePath) {
-                if (TextUtils.isEmpty(filePath)) return;
+                if (LuaStringUtils.isEmpty(filePath)) return;
                 // The media store is notified so gallery apps can see the new file.
                 FileUtils.notifyMediaUpdate(new File(filePath));
                 Snackbar.make(BigPictureLayout.this, "保存到:" + filePath, Snackbar.LENGTH_SHORT).setAction("打开", new OnClickListener() {
