@@ -232,12 +232,12 @@ public class DefaultFragment extends Fragment {
         }
 
         /**
-         * -2 is POSITION_NONE. It makes the ViewPager rebuild every page on notifyDataSetChanged,
-         * so a reset clears the old pages.
+         * POSITION_NONE makes the ViewPager rebuild every page on notifyDataSetChanged, so a
+         * reset clears the old pages.
          */
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

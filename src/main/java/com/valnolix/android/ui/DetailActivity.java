@@ -1,6 +1,7 @@
 package com.valnolix.android.ui;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class DetailActivity extends BaseActivity {
             // scale so that the image height fills the screen
             float ratio = screenHeight * 1.0f / height;
             imageView.setImage(ImageSource.uri(imageFile.getAbsolutePath()));
-            imageView.setDoubleTapZoomStyle(1);
+            imageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_FIXED);
             imageView.setDoubleTapZoomScale(1);
             imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
             imageView.setPanEnabled(true);
@@ -124,7 +125,7 @@ public class DetailActivity extends BaseActivity {
 
     @OnClick
     public void setWallpaper(){
-        new SetWallpaperTask().execute(1);
+        new SetWallpaperTask().execute(WallpaperManager.FLAG_SYSTEM);
     }
 
     /**

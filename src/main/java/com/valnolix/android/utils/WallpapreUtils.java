@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 public class WallpapreUtils {
 
     /**
-     * mode: 1 the home screen, 2 the lock screen, 3 both (WallpaperManager's FLAG_SYSTEM and
-     * FLAG_LOCK). Returns whether the wallpaper was set.
+     * mode: WallpaperManager's FLAG_SYSTEM (the home screen), FLAG_LOCK (the lock screen) or
+     * both. Returns whether the wallpaper was set.
      */
     public static boolean setWallPaper(Context context, Bitmap bitmap, int mode) {
         try {

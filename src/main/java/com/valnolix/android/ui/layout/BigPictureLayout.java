@@ -2,6 +2,7 @@ package com.valnolix.android.ui.layout;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -145,15 +146,13 @@ public class BigPictureLayout extends FrameLayout {
                                     }
                                     break;
                                 case 3:
-                                    // The mode values 1, 2 and 3 match the order of the wallpaper,
-                                    // lock screen and both options above.
-                                    WallpapreUtils.setWallPaper(getContext(), bitmap, 1);
+                                    WallpapreUtils.setWallPaper(getContext(), bitmap, WallpaperManager.FLAG_SYSTEM);
                                     break;
                                 case 4:
-                                    WallpapreUtils.setWallPaper(getContext(), bitmap, 2);
+                                    WallpapreUtils.setWallPaper(getContext(), bitmap, WallpaperManager.FLAG_LOCK);
                                     break;
                                 case 5:
-                                    WallpapreUtils.setWallPaper(getContext(), bitmap, 3);
+                                    WallpapreUtils.setWallPaper(getContext(), bitmap, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
                                     break;
                             }
                         }
