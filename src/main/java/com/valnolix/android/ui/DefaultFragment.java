@@ -152,8 +152,8 @@ public class DefaultFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        viewPager = view.findViewById(R.id.viewpager);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         //Viewpager高度和缩略图占屏幕的比例
         int sh = DeviceUtils.getScreenHeight();
@@ -330,7 +330,7 @@ public class DefaultFragment extends Fragment {
 
         public SmallPicViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_small);
+            imageView = itemView.findViewById(R.id.img_small);
             cover = itemView.findViewById(R.id.cover);
             loading = itemView.findViewById(R.id.loading_more_progress);
             itemView.setOnClickListener(new View.OnClickListener() {

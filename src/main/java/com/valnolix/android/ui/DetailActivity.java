@@ -54,7 +54,7 @@ public class DetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         ButterKnife.bind(this);
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         url = getIntent().getStringExtra(EXTRA_URL);
         // The picture path computed from the URL is the local cache. If the file exists, the
         // download is skipped.

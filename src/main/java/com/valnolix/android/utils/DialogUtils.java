@@ -44,9 +44,9 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = View.inflate(context, R.layout.layout_delete_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_msg);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvTitle = view.findViewById(R.id.tv_msg);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
         tvTitle.setText(title);
 
         tvOk.setOnClickListener(new View.OnClickListener() {

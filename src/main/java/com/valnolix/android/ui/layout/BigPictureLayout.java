@@ -89,7 +89,7 @@ public class BigPictureLayout extends FrameLayout {
         // Attaching to this layout puts the inflated children inside it, so the findViewById calls
         // below can find them.
         LayoutInflater.from(getContext()).inflate(R.layout.item_big_pic, this, true);
-        imageView = (ImageView) findViewById(R.id.img);
+        imageView = findViewById(R.id.img);
         progressBar = findViewById(R.id.loading_more_progress);
         imageView.setOnLongClickListener(new OnLongClickListener() {
             @Override
