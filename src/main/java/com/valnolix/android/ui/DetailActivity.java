@@ -141,8 +141,8 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             // The spinner is hidden whatever the result.
             hideLoading();
         }

@@ -94,11 +94,11 @@ public class FileUtils {
             String[] array = am.list("plugins");
             if (array != null) {
                 for (String p : array) {
-                    String[] f = am.list("plugins/" + p);
-                    for (String i : f) {
+                    String[] names = am.list("plugins/" + p);
+                    for (String name : names) {
                         File file = new File(luaPath + "/" + p);
                         file.mkdirs();
-                        copyFile(getContext().getAssets().open("plugins/" + p + "/" + i), luaPath + "/" + p + "/" + i);
+                        copyFile(getContext().getAssets().open("plugins/" + p + "/" + name), luaPath + "/" + p + "/" + name);
                     }
                 }
             }

@@ -176,14 +176,14 @@ public class BigPictureLayout extends FrameLayout {
             this.url = url;
             Glide.with(getContext()).load(url).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     progressBar.setVisibility(GONE);
                     // Returning false lets Glide carry on with its default handling of the target.
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // The progress indicator is hidden on both success and failure so it never
                     // keeps spinning after a load ends.
                     progressBar.setVisibility(GONE);
